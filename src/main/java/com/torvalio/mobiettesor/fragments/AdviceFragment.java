@@ -146,16 +146,15 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-				// While isFirst is true the list shows stored history, whose positions do not
-				// match autoCompleteNodesList. Coordinates are copied only for server results.
-				if (!isFirst) {
-					Log.d(AdviceFragment.class.getCanonicalName(),"LINE 130: "+ autoCompleteNodesList.get(pos).getName());
-					AdviceFragment.latitude = autoCompleteNodesList.get(pos).getLat();
-					AdviceFragment.longitude = autoCompleteNodesList.get(pos).getLon();						
-				}
+				// The node is taken from the adapter, so it matches the row shown in either mode,
+				// stored history or server results, and so do the coordinates copied from it.
+				AutoCompleteNodes picked = (AutoCompleteNodes) AdviceFragment.this.adapter.getItem(pos);
+				Log.d(AdviceFragment.class.getCanonicalName(),"LINE 130: "+ picked.getName());
+				AdviceFragment.latitude = picked.getLat();
+				AdviceFragment.longitude = picked.getLon();
+				new writeToSharedPrefs(preHistoric, picked).execute();
 
-				// The node is taken from the adapter, so it matches the row shown in either mode.
-				flipper.doFlipToChatScreenWithNode((AutoCompleteNodes) AdviceFragment.this.adapter.getItem(pos));
+				flipper.doFlipToChatScreenWithNode(picked);
 			}
 
 		});
