@@ -126,10 +126,10 @@ final class App {
         return n;
     }
 
-    /** Taps the last chat comment whose text is given. */
+    /** Taps the first chat comment whose text is given. */
     static void tapComment(Activity chat, String text) {
         ListView list = chat.findViewById(R.id.firstChatList);
-        int position = texts(chat).lastIndexOf(text);
+        int position = texts(chat).indexOf(text);
         AdapterView.OnItemClickListener listener = list.getOnItemClickListener();
         listener.onItemClick(list, null, position, 0);
         settle(() -> false, 200);
