@@ -22,11 +22,13 @@ public class LocationGetter implements android.location.LocationListener {
     private Context context;
     private LocationListener listener;
     private LocationManager locationManager;
+    private GPSTracker gps;
     private Location last;
 
     private LocationGetter(Context context) {
         this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        gps = new GPSTracker(context);
     }
 
     /**
@@ -76,9 +78,7 @@ public class LocationGetter implements android.location.LocationListener {
     }
 
     private void report() {
-        boolean on = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        LocationChange.getInstance().changeState(on && last != null,
+        LocationChange.getInstance().changeState(gps.canGetLocation() && last != null,
                 last != null ? last.getLatitude() : 0.0, last != null ? last.getLongitude() : 0.0);
     }
 }
