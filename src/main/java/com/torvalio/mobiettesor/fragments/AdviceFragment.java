@@ -152,7 +152,7 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 				Log.d(AdviceFragment.class.getCanonicalName(),"LINE 130: "+ picked.getName());
 				AdviceFragment.latitude = picked.getLat();
 				AdviceFragment.longitude = picked.getLon();
-				new writeToSharedPrefs(preHistoric, picked).execute();
+				new writeToSharedPrefs(new ArrayList<AutoCompleteNodes>(preHistoric), picked).execute();
 
 				flipper.doFlipToChatScreenWithNode(picked);
 			}
