@@ -245,8 +245,7 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 
 		@Override
 		protected void onPostExecute(Void V) {
-			// Marks the list as showing server results, so item clicks read coordinates from
-			// autoCompleteNodesList.
+			// Marks the list as showing server results.
 			isFirst = false;
 
 			listView.setAdapter(null);
@@ -298,8 +297,7 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 
-			// Set after the history adapter is installed, so clicks on history rows skip the
-			// coordinate lookup.
+			// Set after the history adapter is installed: the list shows stored history.
 			isFirst = true;
 		}
 	}
