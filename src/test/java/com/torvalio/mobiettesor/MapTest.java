@@ -72,6 +72,25 @@ public class MapTest {
     }
 
     @Test
+    public void myLocationFollowsAFixThatArrivesWhileTheMapIsOpen() {
+        ChatScreenFirst chat = App.start().get();
+        App.click(chat.findViewById(R.id.showMaps));
+        App.settle(() -> App.fragment(chat, "frg_start") != null && map(chat).getCameraPosition().zoom == 13);
+        App.gpsAt(41.0250, 29.0150);
+        App.settle(() -> false, 200);
+        GoogleMap map = map(chat);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.0100, 28.9640), 13));
+        App.click(chat.findViewById(R.id.myLocation));
+        assertEquals(new LatLng(41.0250, 29.0150), map.getCameraPosition().target);
+
+        App.click(chat.findViewById(R.id.locationBackButton));
+        SearchTest.pick(chat, SearchTest.search(chat, "kadik", "Kadıköy İskelesi"), 0);
+        List<ChatComment> comments = App.comments(chat);
+        ChatComment route = comments.get(App.texts(chat).lastIndexOf("You can choose one of these routes:") + 1);
+        assertEquals("Üsküdar", route.getRoute().getPath().getPoints().get(0).getName());
+    }
+
+    @Test
     public void showOnMapDrawsEachStepInItsColourWithPins() {
         App.gpsAt(App.TAKSIM_LAT, App.TAKSIM_LON);
         ChatScreenFirst chat = App.start().get();

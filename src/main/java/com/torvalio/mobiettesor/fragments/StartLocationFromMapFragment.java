@@ -193,6 +193,8 @@ public class StartLocationFromMapFragment extends Fragment
         holder.adviceList.setOnItemClickListener(this);
         holder.editText.setText("");
         tracker = new GPSTracker(context);
+        // Fixes that arrive while the map is open come to onReceiveLocation.
+        LocationGetter.getInstance(context, this);
         // 0,0 counts as "no position yet", so the tracker is read only when nothing has set the
         // coordinates.
         if (currentLat == 0 && currentLon == 0) {
