@@ -48,6 +48,7 @@ public class HelpersTest {
         FirstChatWindowAnim first = new FirstChatWindowAnim(chat);
         assertNotNull(first.getUserInputRaise());
         assertNotNull(first.getTopBarDissappearBack());
+        assertNotNull(first.getChatDissappearBack());
 
         ChatScreenFragment fragment = (ChatScreenFragment) App.fragment(chat, "frg_chat");
         new ViewFlipper(new Handler(), false, chat.getSupportFragmentManager(), null, fragment, null, chat)

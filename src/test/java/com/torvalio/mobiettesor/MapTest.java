@@ -1,6 +1,7 @@
 package com.torvalio.mobiettesor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,16 @@ public class MapTest {
         ChatComment route = comments.get(comments.size() - 1);
         assertTrue(route.isChosenFromMap());
         assertEquals("Üsküdar İskelesi", route.getRoute().getPath().getPoints().get(route.getRoute().getPath().getPoints().size() - 1).getName());
+    }
+
+    @Test
+    public void mapOpenedOverTheSuggestionsTakesTheirPlace() {
+        ChatScreenFirst chat = App.start().get();
+        App.click(chat.findViewById(R.id.first_chat_window_editbox));
+        App.click(chat.findViewById(R.id.showMaps));
+        App.settle(() -> App.fragment(chat, "frg_start") != null);
+        assertNull(App.fragment(chat, "frg_advice"));
+        assertEquals(1, chat.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

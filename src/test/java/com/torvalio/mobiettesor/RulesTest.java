@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.torvalio.mobiettesor.fragments.AdviceFragment;
+import com.torvalio.mobiettesor.fragments.ChatScreenFragment;
 import com.torvalio.mobiettesor.models.AutoCompleteNodes;
 import com.torvalio.mobiettesor.models.routemodels.PathPoints;
 import com.torvalio.mobiettesor.models.routemodels.PathSteps;
@@ -22,6 +24,7 @@ import com.torvalio.mobiettesor.utils.ReverseGeocoder;
 import com.torvalio.mobiettesor.utils.SharedPreferencesObjects;
 import com.torvalio.mobiettesor.utils.Statics;
 import com.torvalio.mobiettesor.utils.VehicleSeperator;
+import com.torvalio.mobiettesor.utils.ViewFlipper;
 import com.torvalio.mobiettesor.utils.parsers.AutoCompleteNodesParser;
 import com.torvalio.mobiettesor.utils.parsers.ClosestNodeParser;
 import com.torvalio.mobiettesor.utils.parsers.ForceUpdateParser;
@@ -66,6 +69,23 @@ public class RulesTest {
             names.add(n.getName());
         assertEquals(List.of("g", "f", "e", "d", "c"), names);
         assertEquals(place("g", 'g'), read.get(0));
+    }
+
+    @Test
+    public void flipsToTheChatWithNoOverlayHandItTheirPlaces() {
+        App.gpsAt(App.TAKSIM_LAT, App.TAKSIM_LON);
+        ChatScreenFirst chat = App.start().get();
+        ViewFlipper flipper = new ViewFlipper(new Handler(), false, chat.getSupportFragmentManager(), null,
+                (ChatScreenFragment) App.fragment(chat, "frg_chat"), null, chat);
+        flipper.doFlipToChatScreenWithNode(place("Kadıköy", 40.9910));
+        App.settle(() -> App.routes(chat) > 0);
+        assertTrue(App.texts(chat).contains("Kadıköy"));
+        LatLng end = new LatLng(41.0260, 29.0130);
+        flipper.doFlipFromMapFragment(App.TAKSIM_LAT, App.TAKSIM_LON, end.latitude, end.longitude,
+                new LatLng(App.TAKSIM_LAT, App.TAKSIM_LON), end);
+        App.settle(() -> App.texts(chat).contains("Points I selected from map"));
+        assertTrue(App.texts(chat).contains("Points I selected from map"));
+        assertNull(App.fragment(chat, "frg_advice"));
     }
 
     @Test

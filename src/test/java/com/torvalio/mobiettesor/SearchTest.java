@@ -71,6 +71,16 @@ public class SearchTest {
     }
 
     @Test
+    public void searchBoxTappedAgainClosesThenReopensTheSuggestions() {
+        ChatScreenFirst chat = App.start().get();
+        for (int count : new int[]{1, 0, 1}) {
+            App.click(chat.findViewById(R.id.first_chat_window_editbox));
+            assertEquals(count, chat.getSupportFragmentManager().getBackStackEntryCount());
+        }
+        assertNotNull(App.fragment(chat, "frg_advice"));
+    }
+
+    @Test
     public void withoutFixTheChatOffersTheMapPicker() {
         ChatScreenFirst chat = App.start().get();
         pickFirst(chat, search(chat, "kadik", "Kadıköy İskelesi"));

@@ -28,6 +28,7 @@ public class FirstChatWindowAnim {
 		actionbarFall = AnimationUtils.loadAnimation(activity, R.anim.chat_screen_actionbar);
 		userInputRaiseBack = AnimationUtils.loadAnimation(activity, R.anim.userinput_raise_back);
 		topBarDissappearBack = AnimationUtils.loadAnimation(activity, R.anim.chat_topbar_close_back);		
+		chatDissappearBack = AnimationUtils.loadAnimation(activity, R.anim.chat_bubbles_dissappear_back);
 	}
 	
 	public Animation getUserInputRaise() {

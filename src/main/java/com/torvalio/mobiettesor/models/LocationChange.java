@@ -42,10 +42,10 @@ public class LocationChange {
     }
 
     /**
-     * With no listener the update is dropped. mState is never written, so getState keeps returning
-     * false.
+     * The state is kept for getState; with no listener the update is not passed on.
      */
     public void changeState(boolean newState,double latitude,double longitude) {
+        mState = newState;
         if(mListener != null) {
             notifyStateChange(newState,latitude,longitude);
         }

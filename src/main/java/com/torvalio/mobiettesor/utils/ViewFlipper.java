@@ -17,7 +17,8 @@ import com.torvalio.mobiettesor.models.AutoCompleteNodes;
 /**
  * Shows overlay fragments in R.id.container through the support FragmentManager. mShowingBack
  * records whether an overlay is on the back stack: while it is true, the flip methods pop;
- * otherwise they push a new fragment.
+ * otherwise they push a new fragment. Each flip reads it from the back stack first, since another
+ * flipper or the back button may have popped or pushed since.
  */
 public class ViewFlipper {
 
@@ -52,6 +53,7 @@ public class ViewFlipper {
      */
     public void doFlipToAdviceFragment() {
 
+        mShowingBack = (fm.getBackStackEntryCount() > 0);
         // An overlay is already pushed, so close it instead of stacking a second one.
         if (mShowingBack) {
             fm.popBackStack();
@@ -76,7 +78,8 @@ public class ViewFlipper {
                 public void run() {
                 }
             });
-            // commit() is asynchronous, so this count may not yet include the entry just added.
+            // commit() is asynchronous, so this count may not yet include the entry just added; the
+            // next flip reads it again.
             mShowingBack = (fm.getBackStackEntryCount() > 0);
         }
     }
@@ -85,6 +88,7 @@ public class ViewFlipper {
      * Geri yığınını açar ya da AdviceFragment'ı gösterir.
      */
     public void doFlipBackNode() {
+        mShowingBack = (fm.getBackStackEntryCount() > 0);
         if (mShowingBack) {
             fm.popBackStack();
             mHandler.post(new Runnable() {
@@ -120,49 +124,26 @@ public class ViewFlipper {
     public void doFlipToChatScreenWithNode(final AutoCompleteNodes nodes) {
         // popBackStack() is asynchronous too. The lookup is posted so it runs in a later message
         // rather than inside this call. A fragment tagged "frg_chat" must be in fm, or frag is
-        // null and addFromFragment throws.
-        if (mShowingBack) {
+        // null and addFromFragment throws. With no overlay showing, nothing is popped and the
+        // chat gets the nodes as it is.
+        mShowingBack = (fm.getBackStackEntryCount() > 0);
+        if (mShowingBack)
             fm.popBackStack();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    ChatScreenFragment frag = (ChatScreenFragment) fm.findFragmentByTag("frg_chat");
-                    frag.addFromFragment(nodes);
-                }
-            });
-        } else {
-            // In this branch nodes is not delivered; only the AdviceFragment is pushed.
-            mShowingBack = true;
-            FragmentTransaction transaction = fm.beginTransaction();
-            transaction.setCustomAnimations(
-                    R.anim.slide_in_up,
-                    R.anim.slide_out_up,
-                    R.anim.slide_in_up,
-                    R.anim.slide_out_up);
-            transaction.add(R.id.container, AdviceFragment.newInstance(context,
-                            fm, mShowingBack, mHandler, savedInstanceState, tf),
-                    adviceFragmentTag);
-            transaction.addToBackStack(adviceFragmentTag);
-            transaction.commit();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
-            mShowingBack = (fm.getBackStackEntryCount() > 0);
-        }
-    }
-
-    public void doFlipLocationFragments() {
-        // The runnable reads mShowingBack when it runs, not its value now. By then line 165 has
-        // overwritten the field.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mShowingBack)
-                    fm.popBackStack();
+                ChatScreenFragment frag = (ChatScreenFragment) fm.findFragmentByTag("frg_chat");
+                frag.addFromFragment(nodes);
             }
         });
+    }
+
+    public void doFlipLocationFragments() {
+        // The overlay showing now is popped before the add is queued, so the pop takes it and not
+        // the location fragment.
+        mShowingBack = (fm.getBackStackEntryCount() > 0);
+        if (mShowingBack)
+            fm.popBackStack();
         mShowingBack = true;
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(
@@ -180,40 +161,22 @@ public class ViewFlipper {
 
     /**
      * The coordinates reach addFromMapFragment in the order given, with endStart in third place.
-     * As in doFlipToChatScreenWithNode, "frg_chat" must exist when the posted lookup runs.
+     * As in doFlipToChatScreenWithNode, "frg_chat" must exist when the posted lookup runs, and
+     * with no overlay showing the chat gets them as it is.
      */
     public void doFlipFromMapFragment(final double startLat, final double startLon, final double endStart,
                                       final double endLon, final LatLng start, final LatLng stop) {
-        if (mShowingBack) {
+        mShowingBack = (fm.getBackStackEntryCount() > 0);
+        if (mShowingBack)
             fm.popBackStack();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    ChatScreenFragment frag = (ChatScreenFragment) fm
-                            .findFragmentByTag("frg_chat");
-                    frag.addFromMapFragment(startLat, startLon, endStart, endLon, start, stop);
-                }
-            });
-        } else {
-            mShowingBack = true;
-            FragmentTransaction transaction = fm.beginTransaction();
-            transaction.setCustomAnimations(
-                    R.anim.slide_in_up,
-                    R.anim.slide_out_up,
-                    R.anim.slide_in_up,
-                    R.anim.slide_out_up);
-            transaction.add(R.id.container, AdviceFragment.newInstance(context,
-                            fm, mShowingBack, mHandler, savedInstanceState, tf),
-                    adviceFragmentTag);
-            transaction.addToBackStack(adviceFragmentTag);
-            transaction.commit();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
-            mShowingBack = (fm.getBackStackEntryCount() > 0);
-        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ChatScreenFragment frag = (ChatScreenFragment) fm
+                        .findFragmentByTag("frg_chat");
+                frag.addFromMapFragment(startLat, startLon, endStart, endLon, start, stop);
+            }
+        });
     }
 
     /**

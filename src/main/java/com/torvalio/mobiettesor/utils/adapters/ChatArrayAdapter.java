@@ -160,6 +160,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatComment> {
             thirdLayoutText.setVisibility(View.GONE);
             fourthLayoutText.setVisibility(View.GONE);
             threeDots.setVisibility(View.GONE);
+            time.setVisibility(View.GONE);
             layoutRight.setVisibility(View.VISIBLE);
             layoutLeft.setVisibility(View.GONE);
             chatBubbleLeft.setVisibility(View.GONE);
@@ -175,8 +176,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatComment> {
                 textOnly.setVisibility(View.GONE);
                 withoutText.setVisibility(View.VISIBLE);
                 withoutText.setBackgroundResource(R.drawable.bubble_grey);
-                // With a null route the grey bubble stays empty, and time is left as the recycled
-                // row had it.
+                // With a null route the grey bubble stays empty and time stays hidden.
                 if (comment.getRoute() != null) {
                     List<PathSteps> steps = comment.getRoute().getPath().getSteps();
                     int i = 0;

@@ -16,10 +16,7 @@ import java.util.List;
 public class CloserNodesAdapter extends BaseAdapter {
     private Context activity;
     private List<AutoCompleteNodes> autoCompleteNodesList;
-    /**
-     * Static, so each constructor replaces the inflater for all instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Typeface tf;
     public CloserNodesAdapter(Context ctx, List<AutoCompleteNodes> list, Typeface tf) {
         activity = ctx;

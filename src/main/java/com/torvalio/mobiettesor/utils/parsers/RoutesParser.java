@@ -2,7 +2,6 @@ package com.torvalio.mobiettesor.utils.parsers;
 
 import android.annotation.TargetApi;
 import android.os.Build;
-import android.os.StrictMode;
 import android.util.Log;
 
 import com.torvalio.mobiettesor.models.Route;
@@ -40,16 +39,7 @@ public class RoutesParser implements Serializable {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public RoutesParser(String jsonURL) {
 
-		// Lifting the thread policy lets the blocking HTTP request below run on the calling thread
-		// without StrictMode stopping it. The relaxed policy stays in effect for that thread
-		// afterwards.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-					.permitAll().build();
-
-			StrictMode.setThreadPolicy(policy);
-		}
-		
+		// The request below blocks, so callers build the parser off the main thread.
 		// Any network, JSON or missing-key failure is only logged. The constructor never throws,
 		// and ITEMS keeps whatever routes were parsed before the failure, which may be none.
 		try {
@@ -174,9 +164,9 @@ public class RoutesParser implements Serializable {
 
 		InputStream inputStream = null;
 		String result = "";
+		HttpClient httpclient = new DefaultHttpClient();
 
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
 			inputStream = httpResponse.getEntity().getContent();
 
@@ -188,6 +178,9 @@ public class RoutesParser implements Serializable {
 				result = "Did not work!";
 		} catch (Exception e) {
 			Log.d("InputStream", e.getLocalizedMessage());
+		} finally {
+			// Closes the connection, and with it the response stream, on every path.
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;

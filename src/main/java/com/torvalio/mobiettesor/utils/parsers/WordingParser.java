@@ -21,8 +21,8 @@ public class WordingParser {
     private Map<String, Wording> map = new HashMap<String, Wording>();
 
     public WordingParser() {
-        // Built on the main thread by the chat screen, so the blocking request needs the same
-        // relaxed thread policy as RoutesParser.
+        // Built on the main thread by the chat screen, so the blocking request needs a relaxed
+        // thread policy.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         try {
             JSONArray jarr = new JSONArray(RoutesParser.GET("http://routes-api.example/wording"));
