@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.torvalio.mobiettesor.models.ChatComment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** J7 favorite buttons, J8 favorites editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +54,19 @@ public class FavoritesTest {
     public void savedFavoriteRoutesThereAndUnsavedOneOffersTheEditor() {
         App.save("homeLat", "40.9930");
         App.save("homeLon", "29.0230");
-        App.gpsAt(App.TAKSIM_LAT, App.TAKSIM_LON);
         ChatScreenFirst chat = App.start().get();
+        // A position the tracker knows before any fix has reached the chat's listeners.
+        Location taksim = new Location(LocationManager.GPS_PROVIDER);
+        taksim.setLatitude(App.TAKSIM_LAT);
+        taksim.setLongitude(App.TAKSIM_LON);
+        shadowOf(chat.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, taksim);
 
         App.click(chat.findViewById(R.id.homeButton));
         App.settle(() -> App.routes(chat) > 0);
         assertTrue(App.texts(chat).contains("How do I get home?"));
         assertTrue(App.texts(chat).contains("You can choose one of these routes:"));
+        List<ChatComment> comments = App.comments(chat);
+        assertEquals("Taksim", comments.get(comments.size() - 1).getRoute().getPath().getPoints().get(0).getName());
 
         Intent editor = askToDefine(chat, R.id.workButton, "Would you like to define your 'Work' as favorite?");
         assertEquals(FavoritesEditor.class.getName(), editor.getComponent().getClassName());
@@ -80,6 +91,10 @@ public class FavoritesTest {
         assertEquals("29.023", App.saved("homeLon"));
         assertEquals("Home location saved.", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.fav_home, map.getMarkers().get(map.getMarkers().size() - 1).getIcon().getResourceId());
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.0250, 29.0150), 13));
+        App.click(editor.findViewById(R.id.okButtonFav));
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(new LatLng(41.0250, 29.0150), map.getMarkers().get(0).getPosition());
 
         comeBack(controller);
         assertEquals(R.drawable.home_red, drawn(chat, R.id.homeButton));

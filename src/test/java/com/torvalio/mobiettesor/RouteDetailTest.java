@@ -15,7 +15,9 @@ import com.torvalio.mobiettesor.models.routemodels.PathSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -75,6 +77,16 @@ public class RouteDetailTest {
         App.click(detail.findViewById(R.id.tl_back));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tl_front).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.tl_back).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedDetailKeepsItsOwnRouteAfterAnotherOpens() {
+        Intent kadikoy = openFirstRoute(new Route[1]).getIntent();
+        ActivityController<RouteDetail> first = Robolectric.buildActivity(RouteDetail.class, kadikoy).setup();
+        App.open(RouteDetail.class, new Intent(kadikoy).putExtra("dest", "Üsküdar"));
+        first.recreate();
+        App.settle(() -> ((TextView) first.get().findViewById(R.id.destText)).length() > 0);
+        assertEquals("Kadıköy İskelesi", text(first.get().findViewById(android.R.id.content), R.id.destText));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
@@ -19,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -135,11 +138,14 @@ public class SearchTest {
         TimePicker time = picker.findViewById(R.id.pickertime);
         time.setHour(9);
         time.setMinute(5);
+        ((DatePicker) picker.findViewById(R.id.pickerdate)).updateDate(2026, Calendar.DECEMBER, 24);
         App.click(picker.findViewById(R.id.choose));
         assertFalse(picker.isShowing());
         App.settle(() -> App.routes(chat) > before);
         List<ChatComment> comments = App.comments(chat);
         assertEquals("09:05", comments.get(comments.size() - 1).getRoute().getPath().getPoints().get(0).getTime());
+        List<ShadowLog.LogItem> queries = ShadowLog.getLogsForTag("CHATSCREENFRAGMENT");
+        assertTrue(queries.get(queries.size() - 1).msg.endsWith("&date=2026-12-24&hour=9:5"));
     }
 
     @Test

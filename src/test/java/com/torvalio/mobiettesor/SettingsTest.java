@@ -38,6 +38,10 @@ public class SettingsTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("Ayşe", App.saved("name_iett"));
         assertEquals("Ayşe", ((TextView) chat.findViewById(R.id.first_chat_window_name)).getText().toString());
+        App.click(chat.findViewById(R.id.chat_first_settings));
+        ((EditText) chat.findViewById(R.id.nameSurnameEditText)).setText("Ayşe :)");
+        App.click(chat.findViewById(R.id.chat_first_settings));
+        assertEquals("Ayşe :)", App.saved("name_iett"));
 
         App.click(chat.findViewById(R.id.changeAvatarLayout));
         Intent pick = App.nextStarted();

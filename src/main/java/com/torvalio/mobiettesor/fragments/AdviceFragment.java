@@ -2,6 +2,7 @@ package com.torvalio.mobiettesor.fragments;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -364,13 +365,13 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 			}
 
 			public void afterTextChanged(Editable s) {
-				// Every qualifying keystroke starts a new query task. Only spaces are encoded, as
-				// %20; all other characters are sent as typed.
+				// Every qualifying keystroke starts a new query task. The text is URL-encoded,
+				// spaces as %20.
 				if (filterLongEnough())
 					new asyncNoder(
 							list,
 							"http://api.transit.example/autocomplete?q="
-									+ edit.getText().toString().replace(" ", "%20"),
+									+ Uri.encode(edit.getText().toString()),
 							progress, imageView, active).execute();
 			}
 

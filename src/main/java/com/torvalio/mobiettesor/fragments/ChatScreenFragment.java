@@ -71,6 +71,7 @@ import com.torvalio.mobiettesor.utils.parsers.ForceUpdateParser;
 import com.torvalio.mobiettesor.utils.parsers.RoutesParser;
 import com.torvalio.mobiettesor.utils.parsers.WordingParser;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -555,9 +556,9 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
                                     // getRoute.onPostExecute hides it again once the search
                                     // completes.
                                     showHideLoadingBar();
-                                    // The search origin inside the task is currentLat and
-                                    // currentLon. The startLat and startLon stored below come from
-                                    // gps instead, and onItemClick forwards those.
+                                    // The search origin inside the task and the startLat and
+                                    // startLon stored below both come from gps, and onItemClick
+                                    // forwards those.
                                     new getRouteFromFav(homeLatLng.latitude, homeLatLng.longitude, lang.getHow2goHome()).execute();
                                     counter.start();
                                     startLat = gps.getLatitude();
@@ -912,7 +913,7 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
                     holder.settingsLayout.setVisibility(View.GONE);
                     // Blank edits, including whitespace only, are never saved, so the stored name
                     // can't be cleared from here.
-                    if (!(holder.username.getText().toString().matches(holder.nameSurnameEditText.getText().toString())) && !(holder.nameSurnameEditText.getText().toString().trim().matches(""))) {
+                    if (!(holder.username.getText().toString().equals(holder.nameSurnameEditText.getText().toString())) && !(holder.nameSurnameEditText.getText().toString().trim().matches(""))) {
                         sharedPref.writeToSharedPrefs(nameString, holder.nameSurnameEditText.getText().toString().trim());
                         holder.username.setText(sharedPref.readFromSharedPrefs(nameString, ""));
                         arrayAdapter.notifyDataSetChanged();
@@ -945,7 +946,7 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
         handler.post(new Runnable() {
             @Override
             public void run() {
-                try {
+                try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(s))) {
                     // outHeight and outWidth are written by the decoder, so the 50 set here does
                     // not limit the size.
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -955,7 +956,7 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
                     // Decodes at a quarter of the width and height. A 1200x800 picture comes out
                     // at about 300x200, which keeps the saved bitmap small.
                     options.inSampleSize = 4;
-                    Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(s)), null, options);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
                     holder.actionBarAvatar.setImageBitmap(bitmap);
                     sharedPref.saveImageToPrefs(imageString, bitmap);
                 } catch (Exception e) {
@@ -1067,9 +1068,9 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
             public void onClick(View v) {
                 d.dismiss();
                 arrayAdapter.add(new ChatComment(false, lang.getCalculate(), false, true, null, null, false, isFromMap, touchForGPS, touchForNetwork, problemOccured));
-                // Numbers are not zero-padded and month is the zero-based DatePicker value. For
+                // Numbers are not zero-padded, and the zero-based DatePicker month gets 1 added. For
                 // example, hour 9 and minute 5 become "&hour=9:5".
-                new getRoute(isFromMap, globalUrl + "&date=" + String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(dayOfMonth) + "&hour=" + String.valueOf(currentHour) + ":" + String.valueOf(currentMin)).execute();
+                new getRoute(isFromMap, globalUrl + "&date=" + String.valueOf(year) + "-" + String.valueOf(month + 1) + "-" + String.valueOf(dayOfMonth) + "&hour=" + String.valueOf(currentHour) + ":" + String.valueOf(currentMin)).execute();
             }
         });
         // Cancel hides the bar that was shown on entry, which restores lock.
@@ -1404,9 +1405,8 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected Void doInBackground(Void... imageViews) {
-            // The origin is currentLat and currentLon. They stay at 0.0 until a fix arrives
-            // through the listeners.
-            closestNodeParser = new ClosestNodeParser("http://routes-api.example/closest-node?lat=" + currentLat + "&lng=" + currentLon);
+            // The origin is the tracker's position, as startLat and startLon are.
+            closestNodeParser = new ClosestNodeParser("http://routes-api.example/closest-node?lat=" + gps.getLatitude() + "&lng=" + gps.getLongitude());
             closestNode = closestNodeParser.getITEMS();
 
             closestNodeParser2 = new ClosestNodeParser("http://routes-api.example/closest-node?lat=" + destLat + "&lng=" + destLon);
@@ -1437,17 +1437,15 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
                     }
                 });
             } else {
-                // The error comment and bar hide happen only without a network or a location.
-                // Otherwise the bar stays up and lock stays false.
-                if (!canGetNet || !gps.canGetLocation()) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            arrayAdapter.add(new ChatComment(false, lang.getCannotGetResult(), false, true, null, null, false, false, touchForGPS, touchForNetwork, problemOccured));
-                            showHideLoadingBar();
-                        }
-                    });
-                }
+                // Without nodes for both ends the error comment is added and the bar hidden, which
+                // unlocks the buttons again.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        arrayAdapter.add(new ChatComment(false, lang.getCannotGetResult(), false, true, null, null, false, false, touchForGPS, touchForNetwork, problemOccured));
+                        showHideLoadingBar();
+                    }
+                });
                 // Always cancels the long-process notice when no route query was built.
                 counter.cancel();
             }
@@ -1509,8 +1507,9 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
                 // when its background step runs.
                 globalUrl = url;
             } else {
-                // On failure the bar is hidden here. The counter started in addFromMapFragment is
-                // not cancelled, so its notice can still appear.
+                // On failure the bar is hidden here, and the counter started in addFromMapFragment
+                // is cancelled.
+                counter.cancel();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -148,6 +149,8 @@ public class FavoritesEditorFragment extends Fragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_favorites, container, false);
+		// The host activity, also when the system recreates this fragment without newInstance.
+		context = getActivity();
 
 		/** Initialise objects **/
 		sharedPrefs = new SharedPreferencesObjects(context, handler);
@@ -644,7 +647,9 @@ public class FavoritesEditorFragment extends Fragment implements View.OnClickLis
 		}
 
 		// Re-reading preferences after the write sets the Defined flag, the red button drawable
-		// and the visibleMarkers entry for the slot just saved.
+		// and the visibleMarkers entry for the slot just saved; the map is cleared first, so each
+		// saved point is drawn once, at its new place.
+		holder.mGoogleMap.clear();
 		definedLocations();
 		updateListener.updateSelectedButton();
 	}
@@ -769,16 +774,15 @@ public class FavoritesEditorFragment extends Fragment implements View.OnClickLis
 		@Override
 		protected Void doInBackground(Void... imageViews) {
 			nodesParser = new AutoCompleteNodesParser(url);
-			// Replaces the field the item click handler reads, so list positions map to the latest
-			// completed fetch.
-			autoCompleteNodesList = nodesParser.getITEMS();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			// Runs on the UI thread, where the adapter and list visibility may be changed; the
-			// parse stays in doInBackground.
+			// parse stays in doInBackground. The field the item click handler reads is replaced
+			// here with the adapter, so list positions map to the shown list.
+			autoCompleteNodesList = nodesParser.getITEMS();
 			adapter = new CloserNodesAdapter(activity, autoCompleteNodesList, tf);
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
@@ -800,10 +804,10 @@ public class FavoritesEditorFragment extends Fragment implements View.OnClickLis
 			public void afterTextChanged(Editable s) {
 
 				// Runs after every edit, so each keystroke past the threshold starts a separate
-				// request. Spaces become %20; the rest of the text goes into the URL as typed.
+				// request. The text is URL-encoded, spaces as %20.
 				if (filterLongEnough()) {
 					new asyncNoder(list, "http://api.transit.example/autocomplete?q="
-							+ edit.getText().toString().replace(" ", "%20"),
+							+ Uri.encode(edit.getText().toString()),
 							ctx).execute();
 				}
 			}

@@ -43,7 +43,7 @@ import org.w3c.dom.Document;
 public class RouteDetailFragment extends Fragment implements View.OnClickListener{
 	
 	private static Context ctx;
-	private static Bundle bundle;
+	private Bundle bundle;
 	private static Handler handler;
 	RouteDetailAdapter adapter;
 	FlipRouteDetail flipAnimation;
@@ -80,14 +80,15 @@ public class RouteDetailFragment extends Fragment implements View.OnClickListene
 	public static RouteDetailFragment newInstance(Context context, Bundle data, Handler handle, Typeface typeface, String lang, Tracker tracker){
 		
 		// These values live in static fields, so every instance shares them and the latest
-		// newInstance call overwrites them for all of them.
-		bundle = data;
+		// newInstance call overwrites them for all of them; the route data goes in each
+		// fragment's own arguments.
 		handler = handle;
 		tf = typeface;
 		ctx = context;
 		language = lang;
 		analyticsSender = tracker;
 		RouteDetailFragment fragment = new RouteDetailFragment(); 
+		fragment.setArguments(data);
 		
 		return fragment;
 	}
@@ -96,6 +97,7 @@ public class RouteDetailFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_route_detail, container, false);
+        bundle = getArguments();
     
 	if(bundle!=null){
 		
@@ -228,6 +230,7 @@ public class RouteDetailFragment extends Fragment implements View.OnClickListene
 
 		    holder.actionList.invalidate();
 		    ShareManager.sendEmailWithAttachment(ctx, file);
+		    analyticsSender.send(MapBuilder.createAppView().set("&cd","routeDetail/sendMail").build());
 		    
 		}catch(Exception e){
 		    e.printStackTrace();
@@ -236,9 +239,6 @@ public class RouteDetailFragment extends Fragment implements View.OnClickListene
 		   /** release the drawing cache once its work is done */
 		    holder.actionList.setDrawingCacheEnabled(false); 
 		}
-		
-		// Sent even when saving or sharing threw, since the catch block swallows the error.
-		analyticsSender.send(MapBuilder.createAppView().set("&cd","routeDetail/sendMail").build());
 		break;
 		case R.id.showInMaps:
 			/** track here some data */

@@ -3,6 +3,7 @@ package com.torvalio.mobiettesor.fragments;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -108,6 +109,10 @@ public class StartLocationFromMapFragment extends Fragment
 	}
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The host and its manager, also when the system recreates this fragment without
+        // newInstance.
+        context = getActivity();
+        fragmentManager = getFragmentManager();
         // v is static, so a view from an earlier onCreateView can still sit in its old container;
         // it is detached there before a new one is inflated. On InflateException the error is only
         // logged and v keeps its earlier value.
@@ -242,12 +247,12 @@ public class StartLocationFromMapFragment extends Fragment
             public void beforeTextChanged(CharSequence s, int start, int count,  int after) {}
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit that passes the length check starts a new request. Only spaces are
-                // encoded, as %20.
+                // Every edit that passes the length check starts a new request. The text is
+                // URL-encoded, spaces as %20.
                 if (filterLongEnough()) {
                     new asyncNoder(list,
-                            "http://routes.example/autocomplete?q=" + edit.getText().toString()
-                                    .replace(" ", "%20"), progressBar, imageView, ctx).execute();
+                            "http://routes.example/autocomplete?q=" + Uri.encode(edit.getText().toString()),
+                            progressBar, imageView, ctx).execute();
                 }
             }
             private boolean filterLongEnough() {
@@ -311,6 +316,7 @@ public class StartLocationFromMapFragment extends Fragment
                     holder.startPin.setVisibility(View.GONE);
                     holder.endPin.setVisibility(View.VISIBLE);
                     endMarker.remove();
+                    endMarker = null;
                 }
 
                 else {
@@ -439,16 +445,16 @@ public class StartLocationFromMapFragment extends Fragment
         protected Void doInBackground(Void... voids) {
 
             Log.d("@STARTLOCATIONFROMMAPFRG", "LINE 331: " + url);
-            // The request and parsing run off the UI thread. The result replaces the fragment's
-            // list that onItemClick indexes.
+            // The request and parsing run off the UI thread.
             nodesParser = new AutoCompleteNodesParser(url);
-            autoCompleteNodesList = nodesParser.getITEMS();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void avoid) {
             // A new adapter is built for each result, so the list shows only the latest response.
+            // The fragment's list that onItemClick indexes is replaced here with it.
+            autoCompleteNodesList = nodesParser.getITEMS();
             adapter = new CloserNodesAdapter(activity, autoCompleteNodesList, tf);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
