@@ -78,9 +78,6 @@ public class ViewFlipper {
                 public void run() {
                 }
             });
-            // commit() is asynchronous, so this count may not yet include the entry just added; the
-            // next flip reads it again.
-            mShowingBack = (fm.getBackStackEntryCount() > 0);
         }
     }
 
@@ -114,7 +111,6 @@ public class ViewFlipper {
                 public void run() {
                 }
             });
-            mShowingBack = (fm.getBackStackEntryCount() > 0);
         }
     }
 
@@ -156,7 +152,6 @@ public class ViewFlipper {
                 startLocationFromMap);
         transaction.addToBackStack(startLocationFromMap);
         transaction.commit();
-        mShowingBack = (fm.getBackStackEntryCount() > 0);
     }
 
     /**
