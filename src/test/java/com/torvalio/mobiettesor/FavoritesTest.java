@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J7 favorite buttons, J8 favorites editor. */
+/** Favorite buttons and the favorites editor. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

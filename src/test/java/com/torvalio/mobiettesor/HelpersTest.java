@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J15 public helpers no screen calls yet. */
+/** Public helpers that no screen calls yet. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

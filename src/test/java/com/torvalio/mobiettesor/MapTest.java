@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J6 route from the map, J12 show on map. */
+/** Route from the map, and show on map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.List;
 
-/** J10 route detail, J11 send by mail. */
+/** Route detail, and send by mail. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the jobs rest on. */
+/** The rules the screens rest on: history, flips, favorites, step texts, update buttons, parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** J4 destination search, J5 history, J9 change time, J14 slow answers. */
+/** Destination search, search history, change time and slow answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J13 settings panel. */
+/** The settings panel. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

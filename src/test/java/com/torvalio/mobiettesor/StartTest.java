@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 start, J2 update check, J3 no connection. */
+/** Start, update check and no connection. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
