@@ -108,8 +108,7 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 		View V = inflater.inflate(R.layout.route_advise_fragment, container, false);
 		// Built from the static values, so newInstance must have run before the view is created.
 		this.flipper = new ViewFlipper(handler, showing, fragmentManager, bundle, this, tf, context);
-		String myTag = adviceFragmentTag;
-		((ChatScreenFirst) getActivity()).setAdviceFragmentTag(myTag);
+		((ChatScreenFirst) getActivity()).setAdviceFragmentTag(adviceFragmentTag);
 		
 		holder.secondAdviceList = (ListView) V.findViewById(R.id.adviceList);
 		holder.loading = (ProgressBar) V.findViewById(R.id.loading);
@@ -117,8 +116,6 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 		holder.adviceBarText = (TextView) V.findViewById(R.id.textView);
 		holder.adviceFragmentEditText = (EditText) V.findViewById(R.id.userInput);
 		holder.backButton = (ImageButton) V.findViewById(R.id.adviceFragmentBackButton);
-		holder.loading = (ProgressBar) V.findViewById(R.id.loading);
-		holder.mercek2 = (ImageView) V.findViewById(R.id.mercek);
 		holder.listLayout = (RelativeLayout) V.findViewById(R.id.listLayout);
 	
 		// The list stays empty until the stored history has been read.

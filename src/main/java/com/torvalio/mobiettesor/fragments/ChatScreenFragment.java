@@ -247,8 +247,6 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
         handler = h;
         fragmentManager = f;
         bundle = b;
-        handler = h;
-        showing = show;
         context = c;
         activity = a;
         analyticsSender = t;

@@ -793,7 +793,7 @@ public class FavoritesEditorFragment extends Fragment implements View.OnClickLis
 	/** Record Value entered from user, to autocomplete possible locations **/
 	private TextWatcher fillAdvice(final ListView list, final EditText edit, final Context ctx) {
 
-		TextWatcher fieldValidatorTextWatcher = new TextWatcher() {
+		return new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
@@ -818,7 +818,6 @@ public class FavoritesEditorFragment extends Fragment implements View.OnClickLis
 				return edit.getText().toString().trim().length() > Statics.minLengthToStartSearch;
 			}
 		};
-		return fieldValidatorTextWatcher;
 	}
 
 	/** Get user location and zoom on it **/

@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -166,8 +165,7 @@ public class RouteDetailFragment extends Fragment implements View.OnClickListene
 	holder.showOnMaps.setTypeface(tf, Typeface.BOLD);
 	
 	/** start an asynctask to compute extra route infos */
-	GetRouteTask getRoute = new GetRouteTask(route, holder.destText, destination);
-	getRoute.execute();
+	new GetRouteTask(route, holder.destText, destination).execute();
 	
 	
 	/** pass the route steps and points to the list adapter */
@@ -292,10 +290,7 @@ public class RouteDetailFragment extends Fragment implements View.OnClickListene
 	/**
 	 * Function to convert the whole listview items to single bitmap image
 	 */
-	 public static Bitmap getWholeListViewItemsToBitmap(ListView listView, RouteDetailAdapter itemadapter) {
-		 
-	     ListView listview = listView;
-	     ListAdapter adapter = itemadapter;
+	 public static Bitmap getWholeListViewItemsToBitmap(ListView listview, RouteDetailAdapter adapter) {
 
 	     int itemscount = adapter.getCount();
 	  int allitemsheight = 0;

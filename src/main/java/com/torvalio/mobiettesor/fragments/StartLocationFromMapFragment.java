@@ -240,7 +240,7 @@ public class StartLocationFromMapFragment extends Fragment
     private TextWatcher fillAdvice(final ListView list, final EditText edit, final ProgressBar progressBar,
                                    final ImageView imageView, final Context ctx) {
 
-        TextWatcher fieldValidatorTextWatcher = new TextWatcher() {
+        return new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
@@ -261,8 +261,6 @@ public class StartLocationFromMapFragment extends Fragment
                 return edit.getText().toString().trim().length() > Statics.minLengthToStartSearch;
             }
         };
-
-        return fieldValidatorTextWatcher;
     }
 
 	@Override

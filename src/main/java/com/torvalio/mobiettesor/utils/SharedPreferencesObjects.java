@@ -65,17 +65,13 @@ public class SharedPreferencesObjects {
     }
     public static String encodeTobase64(Bitmap image)
     {
-        Bitmap immage = image;
-
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 56 is lossy and keeps no transparency. Each decode and re-save loses a
         // little more detail.
-        immage.compress(Bitmap.CompressFormat.JPEG, 56, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 56, baos);
 
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
-
-        return imageEncoded;
+        return Base64.encodeToString(b,Base64.DEFAULT);
     }
 
     /**

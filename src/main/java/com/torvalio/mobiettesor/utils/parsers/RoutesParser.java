@@ -43,8 +43,7 @@ public class RoutesParser implements Serializable {
 		// Any network, JSON or missing-key failure is only logged. The constructor never throws,
 		// and ITEMS keeps whatever routes were parsed before the failure, which may be none.
 		try {
-			String asd = GET(jsonURL);
-			JSONArray jarr = new JSONArray(asd);
+			JSONArray jarr = new JSONArray(GET(jsonURL));
 			
 			for (int i = 0; i < jarr.length(); i++) {
 				
