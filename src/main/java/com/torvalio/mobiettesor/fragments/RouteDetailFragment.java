@@ -26,7 +26,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.torvalio.mobiettesor.DrawRoutes;
 import com.torvalio.mobiettesor.R;
 import com.torvalio.mobiettesor.models.Route;
-import com.torvalio.mobiettesor.models.routemodels.PathPoints;
 import com.torvalio.mobiettesor.models.routemodels.PathSteps;
 import com.torvalio.mobiettesor.utils.FlipRouteDetail;
 import com.torvalio.mobiettesor.utils.ShareManager;
@@ -381,7 +380,7 @@ public class RouteDetailFragment extends Fragment implements View.OnClickListene
 				co2Total = (driveDuration*co2Value*0.33);
 				// Falls back to the last point's name, so the point list must not be empty here.
 				if(dest==null)
-					dest = ((PathPoints) route.getPath().getPoints().get(route.getPath().getPoints().size()-1)).getName();
+					dest = route.getPath().getPoints().get(route.getPath().getPoints().size()-1).getName();
 				
 		        return null;
 		    }
