@@ -144,7 +144,7 @@ public class RouteDetail extends FragmentActivity {
 	
 	private boolean isSdkEnough() {
 		// True from API 11 upward; API 10 and below take the fallback paths.
-		return Build.VERSION.SDK_INT > 10;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	

@@ -382,6 +382,6 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 	
 	private boolean isSdkEnough() {
 		// True from API 11 upward.
-		return Build.VERSION.SDK_INT > 10;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 }

@@ -1084,7 +1084,7 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
         // 24-hour mode makes getCurrentHour fall in the 0 to 23 range sent in the query.
         timePicker.setIs24HourView(true);
         // setCalendarViewShown exists only from API 11 on, so older devices skip it.
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             datePicker.setCalendarViewShown(false);
         // Seeds the values from the current picker state, so Choose works even when the user
         // changes nothing.

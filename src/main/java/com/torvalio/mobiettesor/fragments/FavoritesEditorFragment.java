@@ -728,22 +728,20 @@ public class FavoritesEditorFragment extends Fragment implements View.OnClickLis
 
 	/** Adds the correct marker to the map, according to the favorite key **/
 	private void addMarkersToMap(int key, Map.Entry<Integer, Marker> entry) {
-		// Key 0 draws the home icon, 1 work, and 2 to 4 fav1 to fav3. The Statics slot keys put
-		// into visibleMarkers must follow that numbering for the icons to match, and any other key
-		// draws nothing.
-		if (key == 0)
+		// Each Statics slot key draws its own icon, and any other key draws nothing.
+		if (key == Statics.home)
 			holder.mGoogleMap.addMarker(new MarkerOptions().position(entry.getValue().getPosition())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.fav_home)));
-		else if (key == 1)
+		else if (key == Statics.work)
 			holder.mGoogleMap.addMarker(new MarkerOptions().position(entry.getValue().getPosition())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.fav_work)));
-		else if (key == 2)
+		else if (key == Statics.fav1)
 			holder.mGoogleMap.addMarker(new MarkerOptions().position(entry.getValue().getPosition())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.fav1)));
-		else if (key == 3)
+		else if (key == Statics.fav2)
 			holder.mGoogleMap.addMarker(new MarkerOptions().position(entry.getValue().getPosition())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.fav2)));
-		else if (key == 4)
+		else if (key == Statics.fav3)
 			holder.mGoogleMap.addMarker(new MarkerOptions().position(entry.getValue().getPosition())
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.fav3)));
 	}

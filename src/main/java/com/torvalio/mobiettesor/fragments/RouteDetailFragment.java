@@ -29,6 +29,7 @@ import com.torvalio.mobiettesor.models.Route;
 import com.torvalio.mobiettesor.models.routemodels.PathSteps;
 import com.torvalio.mobiettesor.utils.FlipRouteDetail;
 import com.torvalio.mobiettesor.utils.ShareManager;
+import com.torvalio.mobiettesor.utils.Statics;
 import com.torvalio.mobiettesor.utils.adapters.RouteDetailAdapter;
 
 import java.io.File;
@@ -304,7 +305,7 @@ public class RouteDetailFragment extends Fragment implements View.OnClickListene
 
 	   childView.layout(0, 0, childView.getMeasuredWidth(), childView.getMeasuredHeight());
 	   // JPEG has no alpha channel, so a white background keeps the saved rows readable.
-	   childView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+	   childView.setBackgroundColor(Color.WHITE);
 	   childView.setDrawingCacheEnabled(true);
 	   childView.buildDrawingCache();
 
@@ -361,15 +362,15 @@ public class RouteDetailFragment extends Fragment implements View.OnClickListene
 				mins = route.getStats().getDuration();
 				for(PathSteps s : route.getPath().getSteps()){
 					
-					// matches() needs the whole type to be exactly "walk", so any other spelling
+					// matches() needs the whole type to be exactly Statics.walk, so any other spelling
 					// counts as a riding step.
-					if(!s.getType().matches("walk")){
+					if(!s.getType().matches(Statics.walk)){
 						driveCount++;
 						driveDuration += s.getDuration();
 						
 					}
 					
-					if(s.getType().matches("walk")){
+					if(s.getType().matches(Statics.walk)){
 						
 						walkDistance += s.getDistance();
 					}

@@ -407,9 +407,8 @@ public class StartLocationFromMapFragment extends Fragment
     }
 
     private boolean isSdkEnough() {
-        // SDK_INT > 10 means API 11 and above; older versions give the back button 8px padding on
-        // every side.
-        return Build.VERSION.SDK_INT > 10;
+        // API 11 and above; older versions give the back button 8px padding on every side.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
 

@@ -58,9 +58,9 @@ public class SharedPreferencesObjects {
 
     public static Bitmap decodeBase64(String input)
     {
-        // Flag 0 is Base64.DEFAULT, which matches encodeTobase64. The two flags must stay the same
-        // or stored images will not decode.
-        byte[] decodedByte = Base64.decode(input, 0);
+        // Base64.DEFAULT matches encodeTobase64. The two flags must stay the same or stored images
+        // will not decode.
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
     public static String encodeTobase64(Bitmap image)

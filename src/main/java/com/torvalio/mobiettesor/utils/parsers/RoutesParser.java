@@ -11,6 +11,7 @@ import com.torvalio.mobiettesor.models.routemodels.PathPoints;
 import com.torvalio.mobiettesor.models.routemodels.PathSteps;
 import com.torvalio.mobiettesor.models.routemodels.Stats;
 import com.torvalio.mobiettesor.models.routemodels.Vehicles;
+import com.torvalio.mobiettesor.utils.Statics;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -92,9 +93,9 @@ public class RoutesParser implements Serializable {
 						steps.setDuration(pathObj.getInt("duration"));
 						steps.setAction(pathObj.getString("action"));
 						
-						// matches() needs the whole type to equal "walk", and only those steps
+						// matches() needs the whole type to equal Statics.walk, and only those steps
 						// read a distance.
-						if(steps.getType().matches("walk")){
+						if(steps.getType().matches(Statics.walk)){
 							steps.setDistance(pathObj.getInt("distance"));
 						} 
 						
