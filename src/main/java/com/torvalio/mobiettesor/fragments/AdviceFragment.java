@@ -65,7 +65,7 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 	private AutoCompleteNodesParser nodesParser;
 	private SharedPreferencesObjects sharedPrefs;
 	private boolean isFirst = false;
-	private List<AutoCompleteNodes> preHistoric = new ArrayList<AutoCompleteNodes>();
+	private List<AutoCompleteNodes> history = new ArrayList<AutoCompleteNodes>();
 	public static double latitude, longitude;
 	private static Bundle bundle;
 	private static FragmentManager fragmentManager;
@@ -110,18 +110,18 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 		this.flipper = new ViewFlipper(handler, showing, fragmentManager, bundle, this, tf, context);
 		((ChatScreenFirst) getActivity()).setAdviceFragmentTag(adviceFragmentTag);
 		
-		holder.secondAdviceList = (ListView) V.findViewById(R.id.adviceList);
+		holder.adviceList = (ListView) V.findViewById(R.id.adviceList);
 		holder.loading = (ProgressBar) V.findViewById(R.id.loading);
-		holder.mercek2 = (ImageView) V.findViewById(R.id.mercek);
+		holder.mercek = (ImageView) V.findViewById(R.id.mercek);
 		holder.adviceBarText = (TextView) V.findViewById(R.id.textView);
 		holder.adviceFragmentEditText = (EditText) V.findViewById(R.id.userInput);
 		holder.backButton = (ImageButton) V.findViewById(R.id.adviceFragmentBackButton);
 		holder.listLayout = (RelativeLayout) V.findViewById(R.id.listLayout);
 	
 		// The list stays empty until the stored history has been read.
-		holder.secondAdviceList.setAdapter(null);
-		holder.adviceFragmentEditText.addTextChangedListener(fillAdvice(holder.secondAdviceList, holder.adviceFragmentEditText,
-				holder.loading, holder.mercek2, context));
+		holder.adviceList.setAdapter(null);
+		holder.adviceFragmentEditText.addTextChangedListener(fillAdvice(holder.adviceList, holder.adviceFragmentEditText,
+				holder.loading, holder.mercek, context));
 		
 		holder.adviceFragmentEditText.requestFocus();
 		holder.backButton.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 		holder.adviceBarText.setTypeface(tf, Typeface.BOLD);
 		holder.adviceFragmentEditText.setTypeface(tf);
 		
-		holder.secondAdviceList.setOnTouchListener(new View.OnTouchListener() {
+		holder.adviceList.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -140,7 +140,7 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 			}
 		});
 		
-		holder.secondAdviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		holder.adviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
@@ -150,7 +150,7 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 				Log.d(AdviceFragment.class.getCanonicalName(),"LINE 130: "+ picked.getName());
 				AdviceFragment.latitude = picked.getLat();
 				AdviceFragment.longitude = picked.getLon();
-				new writeToSharedPrefs(new ArrayList<AutoCompleteNodes>(preHistoric), picked).execute();
+				new writeToSharedPrefs(new ArrayList<AutoCompleteNodes>(history), picked).execute();
 
 				flipper.doFlipToChatScreenWithNode(picked);
 			}
@@ -163,7 +163,7 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 		showKeyboard();
 		sharedPrefs = new SharedPreferencesObjects(context, handler);
 		// Reading history sets isFirst to true once its adapter is in place.
-		new readFromSharedPrefs(holder.secondAdviceList, context).execute();
+		new readFromSharedPrefs(holder.adviceList, context).execute();
 
 		return V;
 	}
@@ -188,8 +188,8 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 		EditText adviceFragmentEditText;
 		ImageButton backButton;
 		ProgressBar loading;
-		ImageView mercek2;
-		ListView secondAdviceList;
+		ImageView mercek;
+		ListView adviceList;
 		RelativeLayout listLayout;
 	}
 	
@@ -280,9 +280,9 @@ public class AdviceFragment extends Fragment implements View.OnClickListener, Fr
 			closestNodes = sharedPrefs.readLastQueriesArray(Statics.closestNodeArrayList,
 					"");
 
-			preHistoric = closestNodes;
+			history = closestNodes;
 
-			for (AutoCompleteNodes node : preHistoric)
+			for (AutoCompleteNodes node : history)
 				Log.d("@ADVICEFRAGMENT",
 						"LINE 298: " + node.getName());
 

@@ -160,14 +160,14 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
     private static boolean touchForGPS = false, touchForNetwork = false, problemOccured = false;
 
     // Counters for time out handler
-    private timeOutCounter timeOutCounter;
+    private TimeOutCounter timeOutCounter;
 
     // Date time picker variables
     private Integer currentHour, currentMin, dayOfMonth, month, year;
 
     // Fav fragment variables
-    private String favMode1, bundleExtra1, bundleExtra2;
-    private int favMode2;
+    private String favModeKey, favSlotKey, favSlotValue;
+    private int favModeValue;
 
     // Custom font
     private static Typeface tf;
@@ -226,11 +226,11 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
      * with a chosen time reuses whichever route was requested most recently.
      */
     private String globalUrl;
-    private Intent i1;
+    private Intent favIntent;
     private Dialog favDialog;
     private ImageButton dialogOK, dialogCancel;
     private TextView dialogText, favOk, favCancel;
-    Calendar c;
+    Calendar calendar;
     private boolean added = false;
     private Counter counter;
     private int langCheck = 0;
@@ -468,7 +468,7 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
         counter = new Counter(Statics.processTime, Statics.processTime);
         // Both timers use their full duration as the tick interval, so in practice only onFinish
         // matters.
-        timeOutCounter = new timeOutCounter(Statics.timeOut, Statics.timeOut);
+        timeOutCounter = new TimeOutCounter(Statics.timeOut, Statics.timeOut);
 
         // Set the holder object as tag of the current view
         v.setTag(holder);
@@ -485,21 +485,21 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
 
-        i1 = new Intent(context, FavoritesEditor.class);
-        favMode1 = Statics.favMode;
+        favIntent = new Intent(context, FavoritesEditor.class);
+        favModeKey = Statics.favMode;
 
         if (lock)
             switch (v.getId()) {
                 // Dialog OK listener
                 case R.id.dialogOK:
-                    // bundleExtra1, bundleExtra2 and favMode2 were set by the home, work or
+                    // favSlotKey, favSlotValue and favModeValue were set by the home, work or
                     // favorite branch just before the dialog was shown. The OK button depends on
                     // that branch having run first.
                     if (canGetNet) {
-                        i1.putExtra(bundleExtra1, bundleExtra2);
-                        i1.putExtra(favMode1, favMode2);
+                        favIntent.putExtra(favSlotKey, favSlotValue);
+                        favIntent.putExtra(favModeKey, favModeValue);
                         favDialog.dismiss();
-                        startActivity(i1);
+                        startActivity(favIntent);
                     } else
                         arrayAdapter.add(new ChatComment(false, lang.getNoMoneyNoHoney(), false, true, null, null, false, false, touchForGPS, touchForNetwork, problemOccured));
                     break;
@@ -544,9 +544,9 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
                                 // editor. A defined one starts a route search from the current
                                 // position.
                                 if (!isHomeDefined) {
-                                    bundleExtra1 = Statics.homeString;
-                                    bundleExtra2 = String.valueOf(Statics.home);
-                                    favMode2 = Statics.editFav;
+                                    favSlotKey = Statics.homeString;
+                                    favSlotValue = String.valueOf(Statics.home);
+                                    favModeValue = Statics.editFav;
                                     dialogText.setText(lang.getFavHomeDialog());
                                     favDialog.show();
                                 } else {
@@ -577,9 +577,9 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
                             @Override
                             public void run() {
                                 if (!isWorkDefined) {
-                                    bundleExtra1 = Statics.workString;
-                                    bundleExtra2 = String.valueOf(Statics.work);
-                                    favMode2 = Statics.editFav;
+                                    favSlotKey = Statics.workString;
+                                    favSlotValue = String.valueOf(Statics.work);
+                                    favModeValue = Statics.editFav;
                                     dialogText.setText(lang.getFavWorkDialog());
                                     favDialog.show();
                                 } else {
@@ -605,9 +605,9 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
                             @Override
                             public void run() {
                                 if (!isFav1Defined) {
-                                    bundleExtra1 = Statics.fav1String;
-                                    bundleExtra2 = String.valueOf(Statics.fav1);
-                                    favMode2 = Statics.editFav;
+                                    favSlotKey = Statics.fav1String;
+                                    favSlotValue = String.valueOf(Statics.fav1);
+                                    favModeValue = Statics.editFav;
                                     dialogText.setText(lang.getFavoriteDialog());
                                     favDialog.show();
                                 } else {
@@ -631,9 +631,9 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
                             @Override
                             public void run() {
                                 if (!isFav2Defined) {
-                                    bundleExtra1 = Statics.fav2String;
-                                    bundleExtra2 = String.valueOf(Statics.fav2);
-                                    favMode2 = Statics.editFav;
+                                    favSlotKey = Statics.fav2String;
+                                    favSlotValue = String.valueOf(Statics.fav2);
+                                    favModeValue = Statics.editFav;
                                     dialogText.setText(lang.getFavoriteDialog());
                                     favDialog.show();
                                 } else {
@@ -657,9 +657,9 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
                             @Override
                             public void run() {
                                 if (!isFav3Defined) {
-                                    bundleExtra1 = Statics.fav3String;
-                                    bundleExtra2 = String.valueOf(Statics.fav3);
-                                    favMode2 = Statics.editFav;
+                                    favSlotKey = Statics.fav3String;
+                                    favSlotValue = String.valueOf(Statics.fav3);
+                                    favModeValue = Statics.editFav;
                                     dialogText.setText(lang.getFavoriteDialog());
                                     favDialog.show();
                                 } else {
@@ -1044,10 +1044,10 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initPicker() {
         // This theme constant exists only from Honeycomb on, which the annotation covers.
-        d = new Dialog(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
-        d.setContentView(R.layout.date_picker);
-        d.setCanceledOnTouchOutside(true);
-        d.getWindow().isFloating();
+        pickerDialog = new Dialog(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+        pickerDialog.setContentView(R.layout.date_picker);
+        pickerDialog.setCanceledOnTouchOutside(true);
+        pickerDialog.getWindow().isFloating();
     }
 
     /**
@@ -1057,14 +1057,14 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private Dialog picker(final boolean isFromMap) {
         showHideLoadingBar();
-        c = Calendar.getInstance();
-        holder.cancelDialog = (Button) d.getWindow().findViewById(R.id.cancel);
-        holder.chooseDialog = (Button) d.getWindow().findViewById(R.id.choose);
+        calendar = Calendar.getInstance();
+        holder.cancelDialog = (Button) pickerDialog.getWindow().findViewById(R.id.cancel);
+        holder.chooseDialog = (Button) pickerDialog.getWindow().findViewById(R.id.choose);
         // Choose re-runs the last query in globalUrl with the chosen date and hour appended.
         holder.chooseDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.dismiss();
+                pickerDialog.dismiss();
                 arrayAdapter.add(new ChatComment(false, lang.getCalculate(), false, true, null, null, false, isFromMap, touchForGPS, touchForNetwork, problemOccured));
                 // Numbers are not zero-padded, and the zero-based DatePicker month gets 1 added. For
                 // example, hour 9 and minute 5 become "&hour=9:5".
@@ -1075,12 +1075,12 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
         holder.cancelDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.dismiss();
+                pickerDialog.dismiss();
                 showHideLoadingBar();
             }
         });
-        datePicker = (DatePicker) d.getWindow().findViewById(R.id.pickerdate);
-        timePicker = (TimePicker) d.getWindow().findViewById(R.id.pickertime);
+        datePicker = (DatePicker) pickerDialog.getWindow().findViewById(R.id.pickerdate);
+        timePicker = (TimePicker) pickerDialog.getWindow().findViewById(R.id.pickertime);
         // 24-hour mode makes getCurrentHour fall in the 0 to 23 range sent in the query.
         timePicker.setIs24HourView(true);
         // setCalendarViewShown exists only from API 11 on, so older devices skip it.
@@ -1101,7 +1101,7 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
             }
         });
         // Resetting to today on every open means an earlier choice is not kept between dialogs.
-        datePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
+        datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker datePicker, int i, int i2, int i3) {
                 dayOfMonth = datePicker.getDayOfMonth();
@@ -1109,10 +1109,10 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
                 year = datePicker.getYear();
             }
         });
-        return d;
+        return pickerDialog;
     }
 
-    Dialog d;
+    Dialog pickerDialog;
     TimePicker timePicker;
     DatePicker datePicker;
 
@@ -1556,9 +1556,9 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
      * Adds the network-not-active comment once when it reaches Statics.timeOut without being
      * cancelled.
      */
-    private class timeOutCounter extends CountDownTimer {
+    private class TimeOutCounter extends CountDownTimer {
 
-        public timeOutCounter(long millisInFuture, long countDownInterval) {
+        public TimeOutCounter(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -1657,7 +1657,7 @@ public class ChatScreenFragment extends Fragment implements View.OnClickListener
         public void onReceive(final Context context, final Intent intent) {
             // A true status calls fillInTheBlanks, which also sets canGetNet to true. A false
             // status only clears canGetNet and leaves the chat as it is.
-            boolean status = GPSTracker.getConnectivityStatusString(context);
+            boolean status = GPSTracker.isConnected(context);
             // The else belongs to the inner if, so a lost connection is recorded only when a
             // fragment exists.
             if (ChatScreenFragment.fragment != null)

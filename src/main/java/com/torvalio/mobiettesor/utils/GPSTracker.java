@@ -42,13 +42,13 @@ public class GPSTracker {
     }
 
     public boolean canGetConnection() {
-        return getConnectivityStatusString(context);
+        return isConnected(context);
     }
 
     /**
      * True when the active network is connected.
      */
-    public static boolean getConnectivityStatusString(Context context) {
+    public static boolean isConnected(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
