@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The rules the screens rest on: history, flips, favorites, step texts, update buttons, parsers. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,15 +54,15 @@ public class RulesTest {
     }
 
     @Test
-    public void historyKeepsFiveNewestFirstWithoutRepeats() {
+    public void historyKeepsFiveNewestFirstWithoutRepeats() throws Exception {
         ChatScreenFirst chat = App.start().get();
         App.click(chat.findViewById(R.id.first_chat_window_editbox));
         App.settle(() -> App.fragment(chat, "frg_advice") != null);
         AdviceFragment advice = (AdviceFragment) App.fragment(chat, "frg_advice");
         List<AutoCompleteNodes> history = new ArrayList<>();
         for (String name : new String[]{"a", "b", "c", "b", "d", "e", "f", "g"}) {
-            advice.new writeToSharedPrefs(history, place(name, name.charAt(0))).execute();
-            App.settle(() -> false, 50);
+            // Each write ends before the next one starts and before the read.
+            advice.new writeToSharedPrefs(history, place(name, name.charAt(0))).execute().get(20, TimeUnit.SECONDS);
         }
         List<AutoCompleteNodes> read = new SharedPreferencesObjects(chat, new Handler()).readLastQueriesArray(Statics.closestNodeArrayList, "");
         List<String> names = new ArrayList<>();
